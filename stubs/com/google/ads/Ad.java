@@ -1,0 +1,5 @@
+// Stand-in for the legacy AdMob SDK (an ad service, not rebuilt here): an ad.
+package com.google.ads;
+
+public interface Ad {
+}
