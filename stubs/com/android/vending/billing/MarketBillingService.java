@@ -16,6 +16,7 @@ import java.util.Map;
 
 public class MarketBillingService extends Handler {
     public boolean paid;
+    private int orders;
     public final Map<String, Bundle> owned = new LinkedHashMap<>();
 
     public MarketBillingService() {
@@ -27,7 +28,7 @@ public class MarketBillingService extends Handler {
         Bundle purchase = new Bundle();
         purchase.putString(ITEM_ID, itemId);
         purchase.putString(ITEM_TYPE, type);
-        purchase.putString(ORDER_ID, "order" + owned.size());
+        purchase.putString(ORDER_ID, "order" + orders++);
         purchase.putInt(PURCHASE_STATE, PurchaseState.PURCHASED.ordinal());
         purchase.putLong(PURCHASE_TIME, System.currentTimeMillis());
         owned.put(itemId, purchase);
