@@ -252,5 +252,9 @@ public class plekos extends Cocos2dxActivity{
 	    catch (Exception e) {
 	        Log.e("tag", e.getMessage());
 	    }       
+	    finally {
+	        try { if (in != null) in.close(); } catch (Exception e) {}
+	        try { if (out != null) out.close(); } catch (Exception e) {}
+	    }
 	}
 }
