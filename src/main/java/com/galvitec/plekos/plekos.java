@@ -205,8 +205,7 @@ public class plekos extends Cocos2dxActivity{
 	}
 	
 	public static void fbShare(String url) {
-		String encodedurl = url;
-        String fullUrl = "https://m.facebook.com/sharer.php?u=" + encodedurl;
+        String fullUrl = "https://m.facebook.com/sharer.php?u=" + url;
         // The explicit component throws when that app is not installed, and the catch falls back
         // to opening the web share page.
         try {
