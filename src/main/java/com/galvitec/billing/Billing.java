@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class Billing {
 
-    public static com.galvitec.plekos.plekos Main;  //Activity that is called directly from Android
+    public static plekos Main;  //Activity that is called directly from Android
     public static Billing myContext;
     private static final String DB_INITIALIZED = "db_initialized";
     private static final int DIALOG_CANNOT_CONNECT_ID = 1;
@@ -35,7 +35,7 @@ public class Billing {
     public List<String>justBought; // items that were just bought but the "getPurchases" method may not report yet
 
     
-    public Billing(com.galvitec.plekos.plekos m){
+    public Billing(plekos m){
         Main = m;
         myContext = this;
         justBought = new ArrayList<String>();
