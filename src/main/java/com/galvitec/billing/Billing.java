@@ -71,11 +71,11 @@ public class Billing {
      */
     public List<String> getPurchases(){
     	List<String> itemlist = new ArrayList<String>();
-    	List<String> placeholder = itemlist;
+    	List<String> result = itemlist;
     	Cursor itemsCursor = mPurchaseDatabase.queryAllPurchasedItems();
     	if (itemsCursor == null) {
             // Something went wrong
-        	placeholder = null;
+        	result = null;
         } else {
             try {
                 final int productIdCol = itemsCursor.getColumnIndexOrThrow("_id");
@@ -87,7 +87,7 @@ public class Billing {
                 itemsCursor.close();
             }
         }
-    	return placeholder;
+    	return result;
     }
     
     public void payPurchase(String sku){
@@ -114,9 +114,7 @@ public class Billing {
         	if (!purchased.contains(sought)) purchased.add(sought);
         }
 
-    	String[] arr = purchased.toArray(new String[0]);
-    	
-        return arr;
+        return purchased.toArray(new String[0]);
     	
     }
     
