@@ -16,19 +16,18 @@ public class Localization {
 	 * "help_txt1".
 	 */
 	public static String txt(String text){
-		return con.getResources().getString(com.galvitec.localization.Localization.getResId(text, con, com.galvitec.plekos.R.string.class));
+		return con.getResources().getString(getResId(text, con, com.galvitec.plekos.R.string.class));
 	}
 	
 	public static int getResId(String variableName, Context context,
 			Class<?> c) {
 		// Stays -1 when no such field exists; the error is only printed.
-		int resId = -1; { 
-			try {
-				Field idField = c.getDeclaredField(variableName);			
-				// The field is static, so the argument passed to getInt is ignored.
-				resId = idField.getInt(idField); 				
-			} catch (Exception e) { e.printStackTrace();
-			}
+		int resId = -1;
+		try {
+			Field idField = c.getDeclaredField(variableName);			
+			// The field is static, so the argument passed to getInt is ignored.
+			resId = idField.getInt(idField); 				
+		} catch (Exception e) { e.printStackTrace();
 		}
 		return resId; 
 	}
